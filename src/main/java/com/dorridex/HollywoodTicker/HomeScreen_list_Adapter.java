@@ -151,6 +151,7 @@ public class HomeScreen_list_Adapter extends ArrayAdapter implements AsyncTaskLi
 					{
 						GlobalObject.dataManagerObj.getData(favVodObj,13,this);
 					}
+					loginBeforeFavFlag = false;
 				}
 				break;
 			case 12:

@@ -120,6 +120,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
         
         //Load Share dialog
     	findViewById(R.id.buttonFacebook).setOnClickListener(shareViaFacebook);
+    	findViewById(R.id.buttonTwitter).setOnClickListener(shareViaTwitter);
     
     	
     	Utilities.logDebug("watermark url: "+ GlobalObject.watermarkUrl+" GlobalObject.imageLoader: "+ GlobalObject.imageLoader);
