@@ -214,8 +214,8 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 			videoView.stopPlayback();
 			if(GlobalObject.AdInterval!=0)
 			{
-				// With a fixed interval, an ad plays whenever AdCount is 0. Case 7 counts up and
-				// wraps at AdInterval. With AdInterval 3, the counts run 0 (ad), 1, 2, 0 (ad), so
+				// With a fixed interval, an ad plays whenever AdCount is 0. Case 7 counts the
+				// video after an ad, and each other video counts here; both wrap at AdInterval. With AdInterval 3, the counts run 0 (ad), 1, 2, 0 (ad), so
 				// every third video gets an ad.
 				if(GlobalObject.AdCount==0)
 				{
@@ -229,6 +229,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 					
 					return;
 				}
+				GlobalObject.AdCount = (GlobalObject.AdCount+1) % GlobalObject.AdInterval;
 			}
 			else
 			{
@@ -790,6 +791,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 
     			ViewGroup parent = (ViewGroup) findViewById(R.id.playlistContent);
     			parent.removeAllViews();
+    			prevPlaylistFocusPos = -1;
     			
     			for(int k=0;k<newCellCount;k++){
     				cell = getNewPlaylistCell(k,parent,false);
@@ -818,8 +820,8 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
     		
     		LinearLayout container = (LinearLayout) findViewById(R.id.playlistContent);
     		ViewGroup parent = (ViewGroup) findViewById(R.id.playlistContent);
-			// prevPlaylistFocusPos is static, so it outlives this activity. It is used as a child
-			// index of the container, and a stale index can fall outside a shorter list.
+			// prevPlaylistFocusPos is static, so it outlives this activity; launchPlaylist clears it
+			// when it builds the cells anew, so it never points past a shorter list.
 			if(prevPlaylistFocusPos!=-1){	
 				prevFocusCell = getNewPlaylistCell((Integer)container.getChildAt(prevPlaylistFocusPos).getTag(),parent,false);				
 				((TextView)prevFocusCell.findViewById(R.id.playlistTitle)).setText((vods.get(prevPlaylistFocusPos).title));
