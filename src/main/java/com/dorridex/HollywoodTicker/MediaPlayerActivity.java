@@ -214,9 +214,9 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 			videoView.stopPlayback();
 			if(GlobalObject.AdInterval!=0)
 			{
-				// With a fixed interval, an ad plays whenever AdCount is 0. Case 7 counts the
-				// video after an ad, and each other video counts here; both wrap at AdInterval. With AdInterval 3, the counts run 0 (ad), 1, 2, 0 (ad), so
-				// every third video gets an ad.
+				// With a fixed interval, an ad plays whenever AdCount is 0. Case 7 counts the video
+				// after an ad and each other video counts below; both wrap at AdInterval. With
+				// AdInterval 3, the counts run 0 (ad), 1, 2, 0 (ad), so every third video gets an ad.
 				if(GlobalObject.AdCount==0)
 				{
 					// The player section and the VideoView are hidden and the ad frame is raised.

@@ -57,6 +57,20 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
+	public void playlistOfAShorterListAfterALongerOne() {
+		startHome();
+		MediaPlayerActivity first = play(0, 8);
+		AppStart.waitFor(() -> ((ViewGroup) first.findViewById(R.id.rightinfosec)).getChildCount() == 4);
+		((ViewGroup) first.findViewById(R.id.rightinfosec)).getChildAt(2).performClick();
+		((ViewGroup) first.findViewById(R.id.rightinfosec)).getChildAt(2).performClick();
+		MediaPlayerActivity second = play(1, 0);
+		AppStart.waitFor(() -> ((ViewGroup) second.findViewById(R.id.rightinfosec)).getChildCount() == 4);
+		((ViewGroup) second.findViewById(R.id.rightinfosec)).getChildAt(2).performClick();
+		((ViewGroup) second.findViewById(R.id.rightinfosec)).getChildAt(2).performClick();
+		assertEquals(3, ((ViewGroup) second.findViewById(R.id.playlistContent)).getChildCount());
+	}
+
+	@Test
 	public void favouriteMarksFollowLoginAndLogout() {
 		startHome();
 		register("eve");
