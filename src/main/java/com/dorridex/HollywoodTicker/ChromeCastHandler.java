@@ -151,16 +151,18 @@ public class ChromeCastHandler {
         callback = callbackObj;
 
         ArrayList titleArray = new ArrayList();
+        final ArrayList routeArray = new ArrayList();
 
         String titleStr = "";
 
         for (int i = 0; i < castDevices.size(); i++) {
             // Lists every known route except the one already connected. When a device is selected,
-            // "Disconnect" is inserted at index 0 below, so the visible rows are shifted by one
-            // relative to castDevices.
+            // "Disconnect" is inserted at index 0 below; routeArray keeps each row's route, so a
+            // row picks its own device.
             if (selectedDevice == null || selectedDeviceInfo == null || !selectedDeviceInfo.getId().equals(((MediaRouter.RouteInfo) castDevices.get(i)).getId())) {
                 Utilities.logDebug("ChromeCastHandler: title adding: " + ((MediaRouter.RouteInfo) castDevices.get(i)).getName());
                 titleArray.add(((MediaRouter.RouteInfo) castDevices.get(i)).getName().toString());
+                routeArray.add(castDevices.get(i));
             } else {
                 Utilities.logDebug("ChromecastHandler: Same as connected device.. so ignoring");
             }
@@ -169,6 +171,7 @@ public class ChromeCastHandler {
         if (selectedDevice != null) {
             titleStr = "Casting to: " + selectedDeviceInfo.getName();
             titleArray.add(0, "Disconnect");
+            routeArray.add(0, null);
         } else {
             titleStr = "Connect to device";
         }
@@ -196,7 +199,7 @@ public class ChromeCastHandler {
                     if (!isCasting) {
                         connectDevice();
                     }
-                    mediaRouterObj.selectRoute((MediaRouter.RouteInfo) castDevices.get(which));
+                    mediaRouterObj.selectRoute((MediaRouter.RouteInfo) routeArray.get(which));
                 }
             }
         });

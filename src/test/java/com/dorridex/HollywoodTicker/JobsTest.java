@@ -169,7 +169,8 @@ public class JobsTest extends AppTestBase {
 		player.findViewById(R.id.next).performClick();
 		AppStart.waitFor(() -> text(player, R.id.videoTitle).equals("Galaxy Quest"));
 
-		((ViewGroup) player.findViewById(R.id.rightinfosec)).getChildAt(3).performClick();
+		// the info bar follows the cast and opens the cast menu again
+		assertEquals("Casting to: Living Room", String.valueOf(shadowOf(dialog()).getTitle()));
 		shadowOf(dialog()).clickOnItem(0);
 		idle();
 		assertTrue(!GlobalObject.castObj.isCasting());

@@ -184,6 +184,23 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
+	public void castMenuRowsPickTheirOwnDevice() {
+		System.setProperty("cast.devices", "Den,Hall");
+		startHome();
+		MediaPlayerActivity player = play(1, 0);
+		AppStart.waitFor(() -> ((ViewGroup) player.findViewById(R.id.rightinfosec)).getChildCount() == 4);
+		((ViewGroup) player.findViewById(R.id.rightinfosec)).getChildAt(3).performClick();
+		shadowOf(dialog()).clickOnItem(1);
+		AppStart.waitFor(() -> text(player, R.id.casting_title).equals("Casting to: Hall"));
+		// the first tap closes the cast panel, the second opens its menu again
+		((ViewGroup) player.findViewById(R.id.rightinfosec)).getChildAt(3).performClick();
+		((ViewGroup) player.findViewById(R.id.rightinfosec)).getChildAt(3).performClick();
+		assertEquals("Disconnect", dialog().getListView().getAdapter().getItem(0));
+		shadowOf(dialog()).clickOnItem(1);
+		AppStart.waitFor(() -> text(player, R.id.casting_title).equals("Casting to: Den"));
+	}
+
+	@Test
 	public void castWithoutADeviceShowsErrorThirteen() {
 		startHome();
 		MediaPlayerActivity player = play(1, 0);
