@@ -72,11 +72,7 @@ public class DataManager {
 	}
 
 	public synchronized String isUserFavorite(Object_Vods vod) {
-		for (Object_Vods fav : favorites) {
-			if (fav.id.equals(vod.id))
-				return "true";
-		}
-		return "false";
+		return findFavorite(vod) != null ? "true" : "false";
 	}
 
 	private void request(final String url, final String body, final Object_Vods vod, final int type,

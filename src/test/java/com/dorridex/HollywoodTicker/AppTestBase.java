@@ -79,6 +79,13 @@ public abstract class AppTestBase {
 		idle();
 	}
 
+	/** The player's info bar icons, once the video's info has loaded. */
+	protected static ViewGroup icons(Activity player, int count) {
+		ViewGroup icons = (ViewGroup) player.findViewById(R.id.rightinfosec);
+		AppStart.waitFor(() -> icons.getChildCount() == count);
+		return icons;
+	}
+
 	protected static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}

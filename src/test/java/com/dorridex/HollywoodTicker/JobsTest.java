@@ -108,7 +108,7 @@ public class JobsTest extends AppTestBase {
 	public void j6_infoBarPanelsHideAndShow() {
 		startHome();
 		MediaPlayerActivity player = play(0, 0);
-		AppStart.waitFor(() -> ((ViewGroup) player.findViewById(R.id.rightinfosec)).getChildCount() == 5);
+		ViewGroup icons = icons(player, 5);
 		prepared(player);
 		idleFor(3000);
 		assertEquals(View.GONE, player.findViewById(R.id.infoSec).getVisibility());
@@ -116,7 +116,6 @@ public class JobsTest extends AppTestBase {
 		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertEquals(View.VISIBLE, player.findViewById(R.id.infoSec).getVisibility());
 
-		ViewGroup icons = (ViewGroup) player.findViewById(R.id.rightinfosec);
 		icons.getChildAt(0).performClick();
 		assertEquals("About news one", text(player, R.id.contentDetail));
 		assertTrue(player.findViewById(R.id.contentView).isShown());
@@ -135,8 +134,7 @@ public class JobsTest extends AppTestBase {
 	public void j7_shareOnFacebookAndTwitter() {
 		startHome();
 		MediaPlayerActivity player = play(1, 1);
-		AppStart.waitFor(() -> ((ViewGroup) player.findViewById(R.id.rightinfosec)).getChildCount() == 4);
-		((ViewGroup) player.findViewById(R.id.rightinfosec)).getChildAt(0).performClick();
+		icons(player, 4).getChildAt(0).performClick();
 		player.findViewById(R.id.buttonFacebook).performClick();
 		AppStart.waitFor(() -> "This has been posted to Facebook.  Thanks!".equals(message()));
 
@@ -156,8 +154,7 @@ public class JobsTest extends AppTestBase {
 		System.setProperty("cast.devices", "Living Room");
 		startHome();
 		MediaPlayerActivity player = play(1, 0);
-		AppStart.waitFor(() -> ((ViewGroup) player.findViewById(R.id.rightinfosec)).getChildCount() == 4);
-		((ViewGroup) player.findViewById(R.id.rightinfosec)).getChildAt(3).performClick();
+		icons(player, 4).getChildAt(3).performClick();
 		shadowOf(dialog()).clickOnItem(0);
 		AppStart.waitFor(() -> GlobalObject.castObj.isCasting());
 		assertEquals("Casting to: Living Room", text(player, R.id.casting_title));

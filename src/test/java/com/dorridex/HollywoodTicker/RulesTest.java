@@ -60,13 +60,11 @@ public class RulesTest extends AppTestBase {
 	public void playlistOfAShorterListAfterALongerOne() {
 		startHome();
 		MediaPlayerActivity first = play(0, 8);
-		AppStart.waitFor(() -> ((ViewGroup) first.findViewById(R.id.rightinfosec)).getChildCount() == 4);
-		((ViewGroup) first.findViewById(R.id.rightinfosec)).getChildAt(2).performClick();
-		((ViewGroup) first.findViewById(R.id.rightinfosec)).getChildAt(2).performClick();
+		icons(first, 4).getChildAt(2).performClick();
+		icons(first, 4).getChildAt(2).performClick();
 		MediaPlayerActivity second = play(1, 0);
-		AppStart.waitFor(() -> ((ViewGroup) second.findViewById(R.id.rightinfosec)).getChildCount() == 4);
-		((ViewGroup) second.findViewById(R.id.rightinfosec)).getChildAt(2).performClick();
-		((ViewGroup) second.findViewById(R.id.rightinfosec)).getChildAt(2).performClick();
+		icons(second, 4).getChildAt(2).performClick();
+		icons(second, 4).getChildAt(2).performClick();
 		assertEquals(3, ((ViewGroup) second.findViewById(R.id.playlistContent)).getChildCount());
 	}
 
@@ -188,13 +186,12 @@ public class RulesTest extends AppTestBase {
 		System.setProperty("cast.devices", "Den,Hall");
 		startHome();
 		MediaPlayerActivity player = play(1, 0);
-		AppStart.waitFor(() -> ((ViewGroup) player.findViewById(R.id.rightinfosec)).getChildCount() == 4);
-		((ViewGroup) player.findViewById(R.id.rightinfosec)).getChildAt(3).performClick();
+		icons(player, 4).getChildAt(3).performClick();
 		shadowOf(dialog()).clickOnItem(1);
 		AppStart.waitFor(() -> text(player, R.id.casting_title).equals("Casting to: Hall"));
 		// the first tap closes the cast panel, the second opens its menu again
-		((ViewGroup) player.findViewById(R.id.rightinfosec)).getChildAt(3).performClick();
-		((ViewGroup) player.findViewById(R.id.rightinfosec)).getChildAt(3).performClick();
+		icons(player, 4).getChildAt(3).performClick();
+		icons(player, 4).getChildAt(3).performClick();
 		assertEquals("Disconnect", dialog().getListView().getAdapter().getItem(0));
 		shadowOf(dialog()).clickOnItem(1);
 		AppStart.waitFor(() -> text(player, R.id.casting_title).equals("Casting to: Den"));
@@ -204,8 +201,7 @@ public class RulesTest extends AppTestBase {
 	public void castWithoutADeviceShowsErrorThirteen() {
 		startHome();
 		MediaPlayerActivity player = play(1, 0);
-		AppStart.waitFor(() -> ((ViewGroup) player.findViewById(R.id.rightinfosec)).getChildCount() == 4);
-		((ViewGroup) player.findViewById(R.id.rightinfosec)).getChildAt(3).performClick();
+		icons(player, 4).getChildAt(3).performClick();
 		assertEquals("No chromecast device found on this network. Please attach one and try again after some time", message());
 	}
 }
