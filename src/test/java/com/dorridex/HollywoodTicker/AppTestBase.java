@@ -109,6 +109,13 @@ public abstract class AppTestBase {
 		AppStart.waitFor(() -> GlobalObject.uid != 0);
 	}
 
+	/** Logs out through the menu's logout dialog. */
+	protected void logout() {
+		shadowOf(home).clickMenuItem(R.id.action_login);
+		fill();
+		AppStart.waitFor(() -> GlobalObject.uid == 0);
+	}
+
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -196,9 +196,7 @@ public class JobsTest extends AppTestBase {
 		register("cy");
 		row(1).getChildAt(2).findViewById(R.id.favInd).performClick();
 		AppStart.waitFor(() -> "This video has been added to your favorites".equals(ShadowToast.getTextOfLatestToast()));
-		shadowOf(home).clickMenuItem(R.id.action_login);
-		fill();
-		AppStart.waitFor(() -> GlobalObject.uid == 0);
+		logout();
 		shadowOf(home).clickMenuItem(R.id.action_fav);
 		fill("cy", "secret");
 		AppStart.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);

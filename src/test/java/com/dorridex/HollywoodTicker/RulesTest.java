@@ -75,9 +75,8 @@ public class RulesTest extends AppTestBase {
 		View mark = row(1).getChildAt(0).findViewById(R.id.favInd);
 		mark.performClick();
 		AppStart.waitFor(() -> background(mark) == R.drawable.remove);
-		shadowOf(home).clickMenuItem(R.id.action_login);
-		fill();
-		AppStart.waitFor(() -> GlobalObject.uid == 0 && background(row(1).getChildAt(0).findViewById(R.id.favInd)) == R.drawable.add);
+		logout();
+		AppStart.waitFor(() -> background(row(1).getChildAt(0).findViewById(R.id.favInd)) == R.drawable.add);
 		shadowOf(home).clickMenuItem(R.id.action_login);
 		fill("eve", "secret");
 		AppStart.waitFor(() -> GlobalObject.uid != 0 && background(row(1).getChildAt(0).findViewById(R.id.favInd)) == R.drawable.remove);
@@ -87,9 +86,7 @@ public class RulesTest extends AppTestBase {
 	public void playerFavouriteLogsInFirstThenAddsAndRemoves() {
 		startHome();
 		register("fay");
-		shadowOf(home).clickMenuItem(R.id.action_login);
-		fill();
-		AppStart.waitFor(() -> GlobalObject.uid == 0);
+		logout();
 		MediaPlayerActivity player = play(1, 1);
 		AppStart.waitFor(() -> player.findViewById(R.id.playerFavIconId) != null);
 		player.findViewById(R.id.playerFavIconId).performClick();
@@ -159,9 +156,7 @@ public class RulesTest extends AppTestBase {
 		register("hal");
 		shadowOf(home).clickMenuItem(R.id.action_register);
 		assertEquals("You are already a registered user", message());
-		shadowOf(home).clickMenuItem(R.id.action_login);
-		fill();
-		AppStart.waitFor(() -> GlobalObject.uid == 0);
+		logout();
 		shadowOf(home).clickMenuItem(R.id.action_login);
 		fill("hal", "wrong");
 		AppStart.waitFor(() -> "Invalid user name or password".equals(message()));
