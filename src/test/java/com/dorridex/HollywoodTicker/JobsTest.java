@@ -119,6 +119,8 @@ public class JobsTest extends AppTestBase {
 		icons.getChildAt(0).performClick();
 		assertEquals("About news one", text(player, R.id.contentDetail));
 		assertTrue(player.findViewById(R.id.contentView).isShown());
+		idle(); // the info panel gets room above the bar's icons
+		assertTrue(player.findViewById(R.id.contentView).getHeight() > 0);
 		icons.getChildAt(1).performClick();
 		assertTrue(player.findViewById(R.id.shareButtons).isShown());
 		icons.getChildAt(3).performClick();
