@@ -18,13 +18,14 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
  * Loads the app's data from the video-feed web API. Requests run one after another on a
- * background thread, so a page request always sees the pages loaded before it; the parsed reply
+ * background thread, so a page request always follows the pages its listener holds; the parsed reply
  * reaches the listener on the main thread, with data null when the request failed.
  * The request codes: 1 settings and categories, 2 a category's first page, 20 its next page,
  * 4 search, 5 video info, 6 view log, 8 favourite check, 9 login, 10 logout, 11 favourites,
@@ -43,6 +44,8 @@ public class DataManager {
 	});
 	// every video loaded so far, by category url
 	private final Map<String, ArrayList<Object_Vods>> loadedVods = new HashMap<String, ArrayList<Object_Vods>>();
+	// how many videos of each category url every listener holds (read and written by the worker only)
+	private final Map<AsyncTaskListner, Map<String, Integer>> held = new WeakHashMap<AsyncTaskListner, Map<String, Integer>>();
 	// the logged in user's favourites
 	private final ArrayList<Object_Vods> favorites = new ArrayList<Object_Vods>();
 
@@ -81,7 +84,7 @@ public class DataManager {
 			public void run() {
 				Object data = null;
 				try {
-					data = load(type, url, body, vod);
+					data = load(type, url, body, vod, l);
 				} catch (Exception e) {
 					Utilities.logDebug("DataManager: request " + type + " failed: " + e);
 				}
@@ -97,7 +100,7 @@ public class DataManager {
 		});
 	}
 
-	private Object load(int type, String url, String body, Object_Vods vod) throws Exception {
+	private Object load(int type, String url, String body, Object_Vods vod, AsyncTaskListner l) throws Exception {
 		switch (type) {
 		case 1: {
 			JSONObject root = new JSONObject(read(GlobalObject.MAIN_URL, null));
@@ -114,21 +117,28 @@ public class DataManager {
 		}
 		case 2:
 		case 20: {
-			int start = (type == 20) ? fetchCompleteVodList(url).size() : 0;
+			// a listener's next page follows its own list; the player, new here, holds the list it was opened with
+			if (!held.containsKey(l))
+				held.put(l, new HashMap<String, Integer>());
+			Integer count = held.get(l).get(url);
+			int start = (type == 2) ? 0 : count != null ? count : fetchCompleteVodList(url).size();
 			String sep = url.contains("?") ? "&" : "?";
 			ArrayList<Object_Vods> page = parseVods(read(url + sep + "start-index=" + start + "&max-results=" + PAGE_SIZE, null));
+			held.get(l).put(url, start + page.size());
 			synchronized (this) {
-				if (type == 2 || !loadedVods.containsKey(url))
+				ArrayList<Object_Vods> list = loadedVods.get(url);
+				if (type == 2 || list == null)
 					loadedVods.put(url, new ArrayList<Object_Vods>(page));
-				else
-					loadedVods.get(url).addAll(page);
+				else if (start <= list.size()) // only the videos that follow the loaded ones
+					list.addAll(page.subList(Math.min(page.size(), list.size() - start), page.size()));
 			}
 			return (type == 20 && page.isEmpty()) ? null : page;
 		}
 		case 4:
 		case 11: {
 			ArrayList<Object_Vods> list = (type == 4) ? parseVods(read(url, null)) : refreshFavorites();
-			return list.isEmpty() ? null : list;
+			// nothing found is null for search; no favourites yet is an empty list
+			return (type == 4 && list.isEmpty()) ? null : list;
 		}
 		case 5: {
 			JSONArray items = new JSONObject(read(url, null)).getJSONArray("info");

@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.MediaController;
+import android.widget.TextView;
 import android.widget.VideoView;
+
+import com.dorridex.datamanager.Object_Vods;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
 
 
 /** The rules, branches and error paths that the jobs rest on. */
@@ -38,6 +45,12 @@ public class RulesTest extends AppTestBase {
 		idle();
 		press(player, "next");
 		assertEquals("http://media.example/11.mp4", video(player).getVideoPath());
+
+		// the home row's "More videos" then brings the videos that follow its own ten
+		ViewGroup news = row(0);
+		news.getChildAt(10).performClick();
+		AppStart.waitFor(() -> news.getChildCount() == 13);
+		assertEquals("News 11", ((TextView) news.getChildAt(10).findViewById(R.id.vodTitle)).getText().toString());
 	}
 
 	@Test
@@ -163,6 +176,22 @@ public class RulesTest extends AppTestBase {
 		shadowOf(home).clickMenuItem(R.id.action_register);
 		fill("hal", "pw", "hal@example.com");
 		AppStart.waitFor(() -> "The user name hal is already taken".equals(message()));
+	}
+
+	@Test
+	public void favouritesWithNoneYetOpenAnEmptyListFromHomeAndResults() {
+		startHome();
+		register("gil");
+		shadowOf(home).clickMenuItem(R.id.action_fav);
+		AppStart.waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		SearchResultsActivity list = Robolectric.buildActivity(SearchResultsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals("Favorites", text(list, R.id.searchResTitle));
+		assertEquals(0, ((GridView) list.findViewById(R.id.searchGrid)).getCount());
+		Intent open = new Intent(home, SearchResultsActivity.class).putExtra("dataObj", new ArrayList<Object_Vods>()).putExtra("key", 4);
+		SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, open).setup().get();
+		shadowOf(results).clickMenuItem(R.id.action_fav);
+		AppStart.waitFor(() -> shadowOf(results).peekNextStartedActivity() != null);
+		assertEquals(11, shadowOf(results).getNextStartedActivity().getIntExtra("key", -1));
 	}
 
 	@Test
