@@ -1,13 +1,15 @@
 // Stand-in for the Facebook SDK 3.x's Facebook class. The served SDK needs support-v4, which no
 // reachable registry serves, and its service is a sign-in service: this stand-in signs in at
 // once (onComplete arrives later on the main looper, and the session is valid from then on),
-// and request keeps each post that it is given and answers with the new post's id.
+// and request, off the main thread as a network call must be, keeps each post that it is given
+// and answers with the new post's id.
 package com.facebook.android;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +41,9 @@ public class Facebook {
 	}
 
 	public String request(String graphPath, Bundle parameters, String httpMethod) {
+		// the SDK's request is a blocking network call, which Android refuses on the main thread
+		if (Looper.myLooper() == Looper.getMainLooper())
+			throw new NetworkOnMainThreadException();
 		posts.add(parameters);
 		return "{\"id\":\"" + graphPath + "/" + posts.size() + "\"}";
 	}

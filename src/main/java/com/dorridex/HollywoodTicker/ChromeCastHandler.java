@@ -183,7 +183,7 @@ public class ChromeCastHandler {
 
         builder.setAdapter(listAdapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                Utilities.logDebug("ChromecatsHandler: showMenu() called for title " + ((MediaRouter.RouteInfo) castDevices.get(which)).getName());
+                Utilities.logDebug("ChromecatsHandler: showMenu() called for title " + listAdapter.getItem(which));
                 // With a device selected, row 0 is the "Disconnect" entry added above. Selecting
                 // the default route hands playback back to the phone.
                 if (selectedDevice != null && which == 0) {
@@ -273,7 +273,7 @@ public class ChromeCastHandler {
     public void ResumeVideo() {
         Utilities.logDebug("ChromeCastHandler: Resume video");
 
-        if (mediaPlayer.getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_PAUSED) {
+        if (mediaPlayer != null && mediaPlayer.getMediaStatus() != null && mediaPlayer.getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_PAUSED) {
             if ((mediaPlayer != null) && (apiClient != null)) {
                 mediaPlayer.play(apiClient).setResultCallback(new MediaResultCallback("play"));
             }
@@ -288,7 +288,7 @@ public class ChromeCastHandler {
     public void pauseVideo() {
         Utilities.logDebug("ChromeCastHandler: Pause Video");
 
-        if (mediaPlayer.getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING) {
+        if (mediaPlayer != null && mediaPlayer.getMediaStatus() != null && mediaPlayer.getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING) {
             if ((mediaPlayer != null) && (apiClient != null)) {
                 mediaPlayer.pause(apiClient).setResultCallback(new MediaResultCallback("pause"));
             }
@@ -357,12 +357,13 @@ public class ChromeCastHandler {
             }
 
             // Stops the current receiver media only when a status is known, then loads the new
-            // index through castVideo.
+            // index through castVideo; playFlag is cleared, so the metadata update that the load
+            // brings starts no second load.
             if (mediaPlayer.getMediaStatus() != null) {
                 mediaPlayer.stop(apiClient);
             }
 
-            playFlag = true;
+            playFlag = false;
             if (callback != null) {
                 callback.onTaskCompleted(19, curIndex, null, null, null);
             }
@@ -387,7 +388,7 @@ public class ChromeCastHandler {
             if (mediaPlayer.getMediaStatus() != null) {
                 mediaPlayer.stop(apiClient);
             }
-            playFlag = true;
+            playFlag = false;
             if (callback != null) {
                 callback.onTaskCompleted(19, curIndex, null, null, null);
             }
@@ -395,8 +396,9 @@ public class ChromeCastHandler {
             castVideo();
         } else {
             // No player or client exists yet, so the list and index are only stored. The selection
-            // is cast once a device connects and attaches a player.
+            // is cast by the first metadata update once a device connects and attaches a player.
             reconnectFlag = true;
+            playFlag = true;
             isCasting = true;
         }
     }
@@ -417,7 +419,7 @@ public class ChromeCastHandler {
                 mediaPlayer.stop(apiClient);
             }
 
-            playFlag = true;
+            playFlag = false;
             if (callback != null) {
                 callback.onTaskCompleted(19, curIndex, null, null, null);
             }
@@ -482,6 +484,12 @@ public class ChromeCastHandler {
         } else {
             try {
                 Utilities.logDebug("ChromeCastHandler: initConnected: Creating new one");
+                // A device picked while another is connected replaces it: the old player and
+                // client are let go first, in the same order as above.
+                detachMediaPlayer();
+                if (apiClient != null && apiClient.isConnected()) {
+                    apiClient.disconnect();
+                }
                 // castClientListener must already be initialised here. It is a field initialiser,
                 // so it is set before any route callback can run.
                 Cast.CastOptions.Builder apiOptionsBuilder = Cast.CastOptions.builder(selectedDevice, castClientListener);
@@ -810,7 +818,7 @@ public class ChromeCastHandler {
         ((ImageButton) actRef.findViewById(R.id.pause)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mediaPlayer.getMediaStatus() != null) {
+                if (mediaPlayer != null && mediaPlayer.getMediaStatus() != null) {
                     if (mediaPlayer.getMediaStatus().getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING) {
                         mediaPlayer.pause(apiClient);
                         ((ImageButton) actRef.findViewById(R.id.pause)).setImageResource(R.drawable.play);
@@ -837,7 +845,7 @@ public class ChromeCastHandler {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Utilities.logDebug("ChromecastHandler: onProgressChanged: " + progress + " fromUser" + fromUser);
-                if (fromUser) {
+                if (fromUser && mediaPlayer != null) {
                     // lock keeps the one-second ticker from writing progress while a user seek is
                     // being issued. The progress value is converted from the 0–100 scale to
                     // milliseconds.

@@ -135,6 +135,13 @@ public class HomeScreen_list_Adapter extends ArrayAdapter implements AsyncTaskLi
 	
 	public void onTaskCompleted(int rspType, Object data,Object rowViewObj,ViewGroup parent,Map args) {
 		Toast shortToast = null;
+		// a favorite reply without data means that the request failed
+		if(data == null && (rspType == 8 || rspType == 12 || rspType == 13))
+		{
+			Utilities.closeProgressDialog();
+			Utilities.showErrorMsg(3, MainActivity.ActivityRef);
+			return;
+		}
 		switch(rspType)
 		{
 			case 2:
@@ -245,6 +252,8 @@ public class HomeScreen_list_Adapter extends ArrayAdapter implements AsyncTaskLi
 		                    		selfRef.favView = (RelativeLayout) v.getParent();
 									if(GlobalObject.uid != 0)
 									{
+										// no check follows a login here, so a flag left by a logged-out tap is cleared
+										loginBeforeFavFlag = false;
 										Utilities.showProgressDialog("","Please Wait", MainActivity.ActivityRef);										
 										GlobalObject.dataManagerObj.getData(obj, 8,selfRef);
 									}

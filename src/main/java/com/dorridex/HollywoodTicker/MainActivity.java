@@ -74,6 +74,7 @@ public class MainActivity extends ActionBarActivity implements AsyncTaskListner 
 			}
 			break;
 		case R.id.action_login:
+			login_before_fav_flag = false;
 			Utilities.handleLoginFeature(this).show();
 			break;
 		case R.id.action_register:

@@ -368,6 +368,12 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
     	public void onTaskCompleted(int rspType,final Object data,Object viewObj,ViewGroup parent,Map args) {
     		
     		Utilities.closeProgressDialog();
+    		// a favorite or login reply without data means that the request failed
+    		if(data == null && (rspType == 8 || rspType == 9 || rspType == 12 || rspType == 13))
+    		{
+    			Utilities.showErrorMsg(3, selfRef);
+    			return;
+    		}
     		
     		switch(rspType)
     		{

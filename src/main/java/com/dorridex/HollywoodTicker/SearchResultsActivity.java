@@ -158,6 +158,8 @@ public class SearchResultsActivity extends ActionBarActivity implements AsyncTas
 				}
 				break;
 			case R.id.action_login:
+				// a login from here asks for no favorites, whatever an earlier tap left
+				login_before_fav_flag=false;
 				AlertDialog.Builder dialog=Utilities.handleLoginFeature(this);
 				dialog.show();
 				break;
@@ -186,6 +188,7 @@ public class SearchResultsActivity extends ActionBarActivity implements AsyncTas
 				ViewGroup parent, Map args) {
 			Utilities.logDebug("SearchresultsActivity: onTaskCompleted(): called");
 			if (data == null) {
+				Utilities.closeProgressDialog();
 				Utilities.showErrorMsg(3, this);
 			} else {
 				switch (rspType) {

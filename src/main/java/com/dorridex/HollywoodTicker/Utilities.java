@@ -284,10 +284,12 @@ public class Utilities {
 		 }
 	 
 	 /**
-	  * Sends a blocking Graph request to me/feed on the calling thread. Any exception is printed
-	  * and swallowed, so neither the confirmation dialog nor the callback happens on failure.
+	  * Sends a blocking Graph request to me/feed on a thread of its own, since Android refuses
+	  * network calls on the main thread; the confirmation dialog and the callback follow on the
+	  * main thread. Any exception is printed and swallowed, so neither happens on failure.
 	  */
 	 void publishOnFacebook(String message,String name,String link,String description,String picture,Activity activityRef,AsyncTaskListner callbackObj){
+		new Thread(new Runnable(){ public void run(){
 			try{
 				Bundle params = new Bundle();
 				params.putString("access_token",facebook.getAccessToken());
@@ -302,7 +304,7 @@ public class Utilities {
 				logDebug("Utilities: postToFacebook: requesting");
 				facebook.request("me/feed", params, "POST");
 				logDebug("Utilities: postToFacebook: back");
-				
+				activityRef.runOnUiThread(new Runnable(){ public void run(){
 				AlertDialog.Builder dialog = new AlertDialog.Builder(activityRef);
 			    dialog.setMessage("This has been posted to Facebook.  Thanks!");
 			    dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -315,9 +317,11 @@ public class Utilities {
 			    if(callbackObj!=null){
 					callbackObj.onTaskCompleted(21,null,null,null,null);
 				}
+				}});
 			}catch(Exception e){
 				e.printStackTrace();
 			}
+		}}).start();
 		}
 	 
 	 //share on twitter
@@ -566,7 +570,7 @@ public class Utilities {
 		 }
 
 		 public static boolean validateEmail(String email) {
-			 Pattern pat = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+			 Pattern pat = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
 			 return pat.matcher(email).matches(); 
 		 }
 
@@ -660,7 +664,7 @@ public class Utilities {
 				   }else{
 				       secondsString = "" + seconds;}
 				    
-				   finalTimerString = finalTimerString + minutes + ":" + secondsString;
+				   finalTimerString = finalTimerString + (hours > 0 && minutes < 10 ? "0" : "") + minutes + ":" + secondsString;
 				 
 				// return timer string
 				return finalTimerString;

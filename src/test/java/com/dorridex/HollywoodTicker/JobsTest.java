@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.VideoView;
 
 import com.dorridex.datamanager.Object_Categories;
@@ -158,6 +159,10 @@ public class JobsTest extends AppTestBase {
 		MediaPlayerActivity player = play(1, 0);
 		icons(player, 4).getChildAt(3).performClick();
 		shadowOf(dialog()).clickOnItem(0);
+		// the cast section shows before the device's player is attached
+		player.findViewById(R.id.pause).performClick();
+		SeekBar bar = (SeekBar) player.findViewById(R.id.playbar_progress);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 50, true);
 		AppStart.waitFor(() -> GlobalObject.castObj.isCasting());
 		assertEquals("Casting to: Living Room", text(player, R.id.casting_title));
 		idleFor(5000);

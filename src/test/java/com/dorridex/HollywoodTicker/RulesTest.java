@@ -1,6 +1,7 @@
 package com.dorridex.HollywoodTicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dorridex.datamanager.Object_Vods;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,9 +92,13 @@ public class RulesTest extends AppTestBase {
 		AppStart.waitFor(() -> background(mark) == R.drawable.remove);
 		logout();
 		AppStart.waitFor(() -> background(row(1).getChildAt(0).findViewById(R.id.favInd)) == R.drawable.add);
-		shadowOf(home).clickMenuItem(R.id.action_login);
+		// logged out, the mark asks for a login first; after it the next tap removes the favourite
+		row(1).getChildAt(0).findViewById(R.id.favInd).performClick();
 		fill("eve", "secret");
 		AppStart.waitFor(() -> GlobalObject.uid != 0 && background(row(1).getChildAt(0).findViewById(R.id.favInd)) == R.drawable.remove);
+		row(1).getChildAt(0).findViewById(R.id.favInd).performClick();
+		AppStart.waitFor(() -> background(row(1).getChildAt(0).findViewById(R.id.favInd)) == R.drawable.add);
+		assertNull(ReflectionHelpers.getStaticField(Utilities.class, "progressdialog"));
 	}
 
 	@Test
@@ -195,6 +201,27 @@ public class RulesTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedRequestClosesTheProgressAndShowsErrorThree() throws Exception {
+		startHome();
+		register("ida");
+		MediaPlayerActivity player = play(1, 0);
+		AppStart.waitFor(() -> player.findViewById(R.id.playerFavIconId) != null);
+		Intent open = new Intent(home, SearchResultsActivity.class).putExtra("dataObj", new ArrayList<Object_Vods>()).putExtra("key", 4);
+		SearchResultsActivity results = Robolectric.buildActivity(SearchResultsActivity.class, open).setup().get();
+		AppStart.server.stop();
+		Runnable[] taps = {
+				() -> row(1).getChildAt(0).findViewById(R.id.favInd).performClick(),
+				() -> player.findViewById(R.id.playerFavIconId).performClick(),
+				() -> shadowOf(results).clickMenuItem(R.id.action_fav) };
+		for (Runnable tap : taps) {
+			tap.run();
+			AppStart.waitFor(() -> ReflectionHelpers.getStaticField(Utilities.class, "progressdialog") == null);
+			assertEquals("Failed to connect to server. Please check your internet connection or try again after some time", message());
+		}
+		AppStart.server.start(0);
+	}
+
+	@Test
 	public void searchErrorsForEmptyAndUnknownKeywords() {
 		startHome();
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -213,12 +240,15 @@ public class RulesTest extends AppTestBase {
 		icons(player, 4).getChildAt(3).performClick();
 		shadowOf(dialog()).clickOnItem(1);
 		AppStart.waitFor(() -> text(player, R.id.casting_title).equals("Casting to: Hall"));
+		GoogleApiClient hall = ReflectionHelpers.getField(GlobalObject.castObj, "apiClient");
 		// the first tap closes the cast panel, the second opens its menu again
 		icons(player, 4).getChildAt(3).performClick();
 		icons(player, 4).getChildAt(3).performClick();
 		assertEquals("Disconnect", dialog().getListView().getAdapter().getItem(0));
 		shadowOf(dialog()).clickOnItem(1);
 		AppStart.waitFor(() -> text(player, R.id.casting_title).equals("Casting to: Den"));
+		// the switch ends the session with the first device
+		assertFalse(hall.isConnected());
 	}
 
 	@Test
