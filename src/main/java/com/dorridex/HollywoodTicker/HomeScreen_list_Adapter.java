@@ -158,7 +158,6 @@ public class HomeScreen_list_Adapter extends ArrayAdapter implements AsyncTaskLi
 					{
 						GlobalObject.dataManagerObj.getData(favVodObj,13,this);
 					}
-					loginBeforeFavFlag = false;
 				}
 				break;
 			case 12:
