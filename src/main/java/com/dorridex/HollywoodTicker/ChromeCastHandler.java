@@ -101,6 +101,7 @@ public class ChromeCastHandler {
 
     public void deinit() {
         disconnectDevice();
+        mediaRouterObj.removeCallback(mediaRouterCallback);
         mediaRouterObj = null;
         mediaRouteSelector = null;
         mediaRouterCallback = null;
@@ -493,7 +494,7 @@ public class ChromeCastHandler {
                 // castClientListener must already be initialised here. It is a field initialiser,
                 // so it is set before any route callback can run.
                 Cast.CastOptions.Builder apiOptionsBuilder = Cast.CastOptions.builder(selectedDevice, castClientListener);
-                apiClient = new GoogleApiClient.Builder(baseActRef).addApi(Cast.API, apiOptionsBuilder.build()).addConnectionCallbacks(new ConnectionCallbacks()).build();
+                apiClient = new GoogleApiClient.Builder(baseActRef).addApi(Cast.API, apiOptionsBuilder.build()).addConnectionCallbacks(new ConnectionCallbacks()).addOnConnectionFailedListener(new ConnectionFailedListener()).build();
                 apiOptionsBuilder.setVerboseLoggingEnabled(true);
                 // Connection is asynchronous. ConnectionCallbacks.onConnected either launches the
                 // receiver app or re-attaches after a suspension.
@@ -630,6 +631,8 @@ public class ChromeCastHandler {
         @Override
         public void onConnectionFailed(ConnectionResult result) {
             Utilities.logDebug("ChromeCastHandler:  connection failed with result " + result.getErrorCode());
+            disconnectDevice();
+            mediaRouterObj.selectRoute(mediaRouterObj.getDefaultRoute());
         }
     }
 

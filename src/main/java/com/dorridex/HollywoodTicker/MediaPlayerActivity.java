@@ -1057,6 +1057,8 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
     			}
     			else{
 	    			findViewById(R.id.infoSec).setVisibility(View.VISIBLE);
+	    			if(setTimeOutHandler!=null)
+	    				setTimeOutHandler.clearTimeOut();
 	    			setTimeOutHandler = new SetTimeout(timeoutInterval,selfRef);
     			}
     		}

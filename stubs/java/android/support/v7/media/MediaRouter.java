@@ -53,6 +53,10 @@ public class MediaRouter {
 		}
 	}
 
+	public void removeCallback(Callback callback) {
+		callbacks.remove(callback);
+	}
+
 	public RouteInfo getDefaultRoute() {
 		return defaultRoute;
 	}

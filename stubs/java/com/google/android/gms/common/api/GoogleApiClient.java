@@ -60,6 +60,11 @@ public class GoogleApiClient {
 			return this;
 		}
 
+		/** The simulated Chromecast accepts every connection, so this listener is never called. */
+		public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+			return this;
+		}
+
 		public GoogleApiClient build() {
 			return new GoogleApiClient(connectionCallbacks);
 		}
