@@ -127,12 +127,12 @@ public class ChromeCastHandler {
 
     public boolean showMenu(ArrayList<Object_Vods> vodObj, int curPosition, AsyncTaskListner callbackObj) {
         if (castDevices == null) {
-            Utilities.showErrorMsg(13, actRef);
+            Utilities.showErrorMsg(Utilities.NO_CHROME_DEVICE, actRef);
             return false;
         }
 
         if (castDevices.size() == 0) {
-            Utilities.showErrorMsg(13, actRef);
+            Utilities.showErrorMsg(Utilities.NO_CHROME_DEVICE, actRef);
             return false;
         }
 
@@ -610,7 +610,7 @@ public class ChromeCastHandler {
                                 Utilities.logDebug("ChromecastHandler: launcapplication name: " + applicationMetadata.getName() + ", status: " + applicationStatus + ", sessionId: " + sessionId + ", wasLaunched: " + wasLaunched);
                                 attachMediaPlayer();
                             } else {
-                                Utilities.showErrorMsg(14, actRef);
+                                Utilities.showErrorMsg(Utilities.CAST_PLAY_ERROR, actRef);
                             }
                         }
                     });

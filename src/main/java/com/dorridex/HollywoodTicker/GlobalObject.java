@@ -69,7 +69,7 @@ public class GlobalObject extends Application {
 			AdCount=0;
 			castObj = new ChromeCastHandler(MainActivity.ActivityRef);
 			String deviceTypeStr = "";
-			if(deviceType == 0)
+			if(deviceType == Utilities.TYPE_TABLET)
 				deviceTypeStr = "tablet";
 			else
 				deviceTypeStr = "phone";

@@ -139,7 +139,7 @@ public class HomeScreen_list_Adapter extends ArrayAdapter implements AsyncTaskLi
 		if(data == null && (rspType == 8 || rspType == 12 || rspType == 13))
 		{
 			Utilities.closeProgressDialog();
-			Utilities.showErrorMsg(3, MainActivity.ActivityRef);
+			Utilities.showErrorMsg(Utilities.STARTUP_CON_ERROR, MainActivity.ActivityRef);
 			return;
 		}
 		switch(rspType)

@@ -93,7 +93,7 @@ public class MainActivity extends ActionBarActivity implements AsyncTaskListner 
 	public void onTaskCompleted(int rspType, Object data, Object viewObj, ViewGroup parent, Map args) {
 		Utilities.closeProgressDialog();
 		if (data == null) {
-			Utilities.showErrorMsg(3, this);
+			Utilities.showErrorMsg(Utilities.STARTUP_CON_ERROR, this);
 			return;
 		}
 		switch (rspType) {
@@ -112,7 +112,7 @@ public class MainActivity extends ActionBarActivity implements AsyncTaskListner 
 			if (((String) data).equalsIgnoreCase("true"))
 				reloadRows();
 			else
-				Utilities.showErrorMsg(6, this);
+				Utilities.showErrorMsg(Utilities.REQUEST_NOT_COMLETED, this);
 			break;
 		case 11: // favorites loaded
 			Intent dataIntent = new Intent(getBaseContext(), SearchResultsActivity.class);

@@ -318,7 +318,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 		    			ScheduleVideoPlayback();
 		    		}
 		    		else
-		    			Utilities.showErrorMsg(3,selfRef);
+		    			Utilities.showErrorMsg(Utilities.STARTUP_CON_ERROR,selfRef);
 		    		
 		    		// Returning true marks the error as handled, so MediaPlayer does not call the
 		    		// completion listener as well. Without it, the index would advance twice.
@@ -371,7 +371,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
     		// a favorite or login reply without data means that the request failed
     		if(data == null && (rspType == 8 || rspType == 9 || rspType == 12 || rspType == 13))
     		{
-    			Utilities.showErrorMsg(3, selfRef);
+    			Utilities.showErrorMsg(Utilities.STARTUP_CON_ERROR, selfRef);
     			return;
     		}
     		
@@ -399,7 +399,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 	    											GlobalObject.dataManagerObj.getData(vods.get(selfRef.curPosition),8,selfRef);
 	    									  }
 	    									  else
-	    										  Utilities.showErrorMsg(7,selfRef);
+	    										  Utilities.showErrorMsg(Utilities.LOGIN_ERROR,selfRef);
 	    									  
 	    									  break;
 	    		

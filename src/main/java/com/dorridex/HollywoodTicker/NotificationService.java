@@ -33,7 +33,7 @@ public class NotificationService extends Service implements AsyncTaskListner {
 		if (data != null) {
 			NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification.Builder builder;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				manager.createNotificationChannel(new NotificationChannel("news", GlobalObject.appTitle, NotificationManager.IMPORTANCE_DEFAULT));
 				builder = new Notification.Builder(this, "news");
 			} else

@@ -172,7 +172,7 @@ public class SearchResultsActivity extends ActionBarActivity implements AsyncTas
 				}
 				else
 				{
-					Utilities.showErrorMsg(8, this);
+					Utilities.showErrorMsg(Utilities.ALREADY_REG_USER, this);
 				}
 			// There is no break above, so the register case falls through to here; both end at the
 			// super call below.
@@ -189,7 +189,7 @@ public class SearchResultsActivity extends ActionBarActivity implements AsyncTas
 			Utilities.logDebug("SearchresultsActivity: onTaskCompleted(): called");
 			if (data == null) {
 				Utilities.closeProgressDialog();
-				Utilities.showErrorMsg(3, this);
+				Utilities.showErrorMsg(Utilities.STARTUP_CON_ERROR, this);
 			} else {
 				switch (rspType) {
 				
@@ -232,14 +232,14 @@ public class SearchResultsActivity extends ActionBarActivity implements AsyncTas
 					else
 					{
 						// user logout unsuccessful for some reason
-						Utilities.showErrorMsg( 6,this);
+						Utilities.showErrorMsg( Utilities.REQUEST_NOT_COMLETED,this);
 					}
 					break;
 				case 11:
 					Utilities.closeProgressDialog();
 					// Never true, because null data is handled before the switch.
 					if (data == null) {
-						Utilities.showErrorMsg( 10,this);
+						Utilities.showErrorMsg( Utilities.FAVORITE_LIST_ERROR,this);
 					} else {
 						// Opens a new instance of this activity with key 11, so its own favorites
 						// button will not fetch again.

@@ -49,7 +49,7 @@ public class SplashActivity extends Activity implements AsyncTaskListner{
 		// When loading fails, the error is shown and the splash stays open; no retry is made.
 		if(data==null)
 		{
- 			Utilities.showErrorMsg( 3,this);
+ 			Utilities.showErrorMsg( Utilities.STARTUP_CON_ERROR,this);
 		}
 		else
 		{

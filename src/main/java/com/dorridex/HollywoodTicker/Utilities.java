@@ -101,8 +101,8 @@ public class Utilities {
 	
 	
 	/**
-	 * Maps an error code to a message and shows it with a single Ok button. Codes without a case,
-	 * such as 13 when not NO_CHROME_DEVICE or any unknown value, fall to the generic message.
+	 * Maps an error code to a message and shows it with a single Ok button. Codes without a case
+	 * fall to the generic message.
 	 */
 	public static void showErrorMsg(final int type,Context screenObj){
 		String err="";
@@ -340,7 +340,7 @@ public class Utilities {
 			int screenLayout = ctx.getResources().getConfiguration().screenLayout;
 			
 			//check if the screen is large or above
-			if((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3){
+			if((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE){
 					logDebug("Utilities: checkDeviceType(): Device is an Android TABLET.");
 					
 					return TYPE_TABLET;
