@@ -47,7 +47,7 @@ public class ChromeCastHandler {
 
     private ArrayList<Object_Vods> vods = null;
 
-    private ArrayList castDevices = null;
+    private ArrayList<MediaRouter.RouteInfo> castDevices = null;
     private ArrayAdapter<String> listAdapter = null;
     private MediaRouter.RouteInfo selectedDeviceInfo = null;
     private int curIndex = 0;
@@ -151,8 +151,8 @@ public class ChromeCastHandler {
         curIndex = curPosition;
         callback = callbackObj;
 
-        ArrayList titleArray = new ArrayList();
-        final ArrayList routeArray = new ArrayList();
+        ArrayList<String> titleArray = new ArrayList<String>();
+        final ArrayList<MediaRouter.RouteInfo> routeArray = new ArrayList<MediaRouter.RouteInfo>();
 
         String titleStr = "";
 
@@ -160,9 +160,9 @@ public class ChromeCastHandler {
             // Lists every known route except the one already connected. When a device is selected,
             // "Disconnect" is inserted at index 0 below; routeArray keeps each row's route, so a
             // row picks its own device.
-            if (selectedDevice == null || selectedDeviceInfo == null || !selectedDeviceInfo.getId().equals(((MediaRouter.RouteInfo) castDevices.get(i)).getId())) {
-                Utilities.logDebug("ChromeCastHandler: title adding: " + ((MediaRouter.RouteInfo) castDevices.get(i)).getName());
-                titleArray.add(((MediaRouter.RouteInfo) castDevices.get(i)).getName().toString());
+            if (selectedDevice == null || selectedDeviceInfo == null || !selectedDeviceInfo.getId().equals(castDevices.get(i).getId())) {
+                Utilities.logDebug("ChromeCastHandler: title adding: " + castDevices.get(i).getName());
+                titleArray.add(castDevices.get(i).getName().toString());
                 routeArray.add(castDevices.get(i));
             } else {
                 Utilities.logDebug("ChromecastHandler: Same as connected device.. so ignoring");
@@ -200,7 +200,7 @@ public class ChromeCastHandler {
                     if (!isCasting) {
                         connectDevice();
                     }
-                    mediaRouterObj.selectRoute((MediaRouter.RouteInfo) routeArray.get(which));
+                    mediaRouterObj.selectRoute(routeArray.get(which));
                 }
             }
         });
@@ -680,7 +680,6 @@ public class ChromeCastHandler {
                 @Override
                 public void onMetadataUpdated() {
                     Utilities.logDebug("ChromeCastHandler: attachMediaPlayer: onMetadataUpdated");
-                    MediaInfo streamInfo = mediaPlayer.getMediaInfo();
                     // playFlag ensures that only the first metadata update after a connect or
                     // selection starts a load. Later updates are ignored until the flag is set
                     // again.
@@ -775,7 +774,6 @@ public class ChromeCastHandler {
             // API client for it.
             selectedDevice = CastDevice.getFromBundle(info.getExtras());
             selectedDeviceInfo = info;
-            String routeId = info.getId();
             initConnectedDevice();
             Utilities.logDebug("ChromeCastHandler: onRouteSelected called for device " + info.getName());
         }
@@ -918,7 +916,7 @@ public class ChromeCastHandler {
                     currentDurationLabel.setText("" + Utilities.milliSecondsToTimer(currentDuration));
 
                     // Updating progress bar
-                    int progress = (int) (Utilities.getProgressPercentage(currentDuration, totalDuration));
+                    int progress = Utilities.getProgressPercentage(currentDuration, totalDuration);
                     playbarProgressBar.setProgress(progress);
                     mHandler.postDelayed(this, 1000);
                 }

@@ -117,7 +117,7 @@ public class HomeScreen_list_Adapter extends ArrayAdapter implements AsyncTaskLi
 		else
 		{
 			Utilities.logDebug("Homescreen_list_adapter: getView(): View doesnt exist for position "+position);
-			rowView = (LinearLayout) inflater.inflate(R.layout.homescreen_rows,null);
+			rowView = inflater.inflate(R.layout.homescreen_rows,null);
 			holder = new ViewHolder();
 			holder.rowTitleView = (TextView) rowView.findViewById(R.id.rowTitle);
 			holder.cellObj = (LinearLayout) rowView.findViewById(R.id.cell);
@@ -276,7 +276,7 @@ public class HomeScreen_list_Adapter extends ArrayAdapter implements AsyncTaskLi
 									MainActivity.ActivityRef.startActivity(i);
 								}
 							});
-							((LinearLayout)holder.cellObj).addView(rowGrid);
+							holder.cellObj.addView(rowGrid);
 						}
 						
 						Utilities.logDebug("Homescreen_list_adapter: onTaskCompleted(): child count: "+holder.cellObj.getChildCount());

@@ -194,8 +194,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 	        {
 	        	Utilities.logDebug("Mediaplayer: loadVideo(): Gonna fetch mroe vods");
 	        	fetchContentRequested = true;
-	        	String reqUrl = loadedCategoryUrl;
-	        	GlobalObject.dataManagerObj.getData(reqUrl,20,this,null);
+	        	GlobalObject.dataManagerObj.getData(loadedCategoryUrl,20,this,null);
 	        }
 		}
 		else
@@ -412,8 +411,8 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 	    										}
 	    										else
 	    										{
-	    											loadedVideoInfo = ((Object_VideoInfo)data);
-	    										  	loadVideoInformation((Object_VideoInfo)data);
+	    											loadedVideoInfo = (Object_VideoInfo)data;
+	    										  	loadVideoInformation(loadedVideoInfo);
 	    										}
 	    										
 	    										if(showInfoFlag)
@@ -593,10 +592,6 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
         	}
     		
         	// share; add to fav; create playlist 
-        	LinearLayout shareIconLayout = rightlayout;
-        	LinearLayout favIconLayout = rightlayout;
-        	LinearLayout playlistIconLayout =rightlayout;
-        	
         	RelativeLayout slayout = (RelativeLayout)inflater.inflate(R.layout.media_player_info_icons,null);
 			slayout.setOnClickListener(handleControlsClick);
 			ImageView simg = (ImageView)slayout.findViewById(R.id.player_icon);
@@ -608,7 +603,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 			objSh.iconId=R.drawable.share;
 			objSh.iconSelId=R.drawable.share_sel;
 			slayout.setTag(objSh);
-			shareIconLayout.addView(slayout);
+			rightlayout.addView(slayout);
 			
 			// loadedInfoView follows whichever icon matches the current mode, so a reload can
 			// reopen the same panel.
@@ -627,7 +622,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 			objfav.content="Add to favorites";
 			objfav.type="action";
 			flayout.setTag(objfav);
-			favIconLayout.addView(flayout);
+			rightlayout.addView(flayout);
 			
 			RelativeLayout playout = (RelativeLayout)inflater.inflate(R.layout.media_player_info_icons,null);
 			playout.setOnClickListener(handleControlsClick);
@@ -640,7 +635,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 			objplaylist.iconId=R.drawable.playlist;
 			objplaylist.iconSelId=R.drawable.playlist_sel;
 			playout.setTag(objplaylist);
-			playlistIconLayout.addView(playout);
+			rightlayout.addView(playout);
 			
 			if(curMode==PLAYLIST)
 				loadedInfoView = playout;
@@ -707,7 +702,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
 		        	}
 		        	else {
 		        		curMode=SHARE;
-		        		(((TextView) findViewById(R.id.contentHeading))).setText("Share this video");
+		        		((TextView) findViewById(R.id.contentHeading)).setText("Share this video");
 		        		GlobalObject.castObj.hide();
 		        		findViewById(R.id.contentDetail).setVisibility(View.GONE);
 		        		findViewById(R.id.playlist).setVisibility(View.INVISIBLE);
@@ -795,12 +790,10 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
     			int newCellCount = vods.size();
     			RelativeLayout cell = null;
 
-    			ViewGroup parent = (ViewGroup) findViewById(R.id.playlistContent);
-    			parent.removeAllViews();
     			prevPlaylistFocusPos = -1;
     			
     			for(int k=0;k<newCellCount;k++){
-    				cell = getNewPlaylistCell(k,parent,false);
+    				cell = getNewPlaylistCell(k,container,false);
     				container.addView(cell);
     			}
     			
@@ -825,18 +818,17 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
     		RelativeLayout prevFocusCell = null, curFocusCell=null;
     		
     		LinearLayout container = (LinearLayout) findViewById(R.id.playlistContent);
-    		ViewGroup parent = (ViewGroup) findViewById(R.id.playlistContent);
 			// prevPlaylistFocusPos is static, so it outlives this activity; launchPlaylist clears it
 			// when it builds the cells anew, so it never points past a shorter list.
 			if(prevPlaylistFocusPos!=-1){	
-				prevFocusCell = getNewPlaylistCell((Integer)container.getChildAt(prevPlaylistFocusPos).getTag(),parent,false);				
+				prevFocusCell = getNewPlaylistCell((Integer)container.getChildAt(prevPlaylistFocusPos).getTag(),container,false);				
 				((TextView)prevFocusCell.findViewById(R.id.playlistTitle)).setText((vods.get(prevPlaylistFocusPos).title));
 				GlobalObject.imageLoader.displayImage(vods.get(prevPlaylistFocusPos).imageUrl, (ImageView)prevFocusCell.findViewById(R.id.playlistImg));
 				container.removeViewAt(prevPlaylistFocusPos);
 				container.addView(prevFocusCell,prevPlaylistFocusPos);
 			}
 			
-			curFocusCell = getNewPlaylistCell(curPosition,parent,true);				
+			curFocusCell = getNewPlaylistCell(curPosition,container,true);				
 			((TextView)curFocusCell.findViewById(R.id.playlistTitle)).setText((vods.get(curPosition).title));
 			GlobalObject.imageLoader.displayImage(vods.get(curPosition).imageUrl, (ImageView)curFocusCell.findViewById(R.id.playlistImg));
 			// Removing the view and adding it back at the same index keeps the order while

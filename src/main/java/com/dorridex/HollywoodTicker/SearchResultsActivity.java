@@ -61,7 +61,7 @@ public class SearchResultsActivity extends ActionBarActivity implements AsyncTas
 		if(loadedUrl==null)
 		{
 			// set empty loaded url
-			loadedUrl= new String("");
+			loadedUrl= "";
 		}
 		// Key 4 makes the search button just close this screen, and key 11 marks the favorites
 		// list so it is not fetched again; -1 when the caller gave no key.
@@ -120,11 +120,10 @@ public class SearchResultsActivity extends ActionBarActivity implements AsyncTas
 	
 		@Override
 		public boolean onOptionsItemSelected(MenuItem item) {
-			boolean flag = true;
 			switch (item.getItemId()) {
 			case android.R.id.home:
 				super.onBackPressed();
-				return flag;
+				return true;
 			case R.id.action_search:
 				// Key 4 means this screen was opened from search, so finishing returns there
 				// instead of stacking a new SearchActivity.
@@ -180,8 +179,7 @@ public class SearchResultsActivity extends ActionBarActivity implements AsyncTas
 				break;
 			}
 			// Every case except home reaches this call, so its result becomes the return value.
-			flag = super.onOptionsItemSelected(item);
-			return flag;
+			return super.onOptionsItemSelected(item);
 		}
 		@Override
 		public void onTaskCompleted(int rspType, Object data, Object holderObj,
@@ -198,7 +196,7 @@ public class SearchResultsActivity extends ActionBarActivity implements AsyncTas
 					// close the progress dialog first
 					Utilities.closeProgressDialog();
 					// flag=true login successful
-					if((((String)data)).equalsIgnoreCase("true"))
+					if(((String)data).equalsIgnoreCase("true"))
 					{
 						this.supportInvalidateOptionsMenu();
 						GridView grid=(GridView)findViewById(R.id.searchGrid);
@@ -223,7 +221,7 @@ public class SearchResultsActivity extends ActionBarActivity implements AsyncTas
 					// now flag is treated as status report like false=error, true= success
 					Utilities.closeProgressDialog();
 					// flag=true logout successful
-					if((((String)data)).equalsIgnoreCase("true"))
+					if(((String)data).equalsIgnoreCase("true"))
 					{
 						this.supportInvalidateOptionsMenu();
 						GridView grid=(GridView)findViewById(R.id.searchGrid);

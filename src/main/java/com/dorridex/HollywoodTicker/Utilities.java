@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -609,9 +608,7 @@ public class Utilities {
 					    calendar.add(Calendar.HOUR_OF_DAY,GlobalObject.notificationInterval);
 
 					       Context context = mContext.getApplicationContext();
-					       Context baseContext = ((ContextWrapper) mContext).getBaseContext();
 					       AlarmManager alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-					       int reqCode = (int) System.currentTimeMillis();
 					       Intent intentToFire = new Intent(mContext, NotificationService.class);             
 					       // Request code 0 with FLAG_UPDATE_CURRENT reuses the same
 					       // PendingIntent, so each call replaces the earlier alarm rather than
