@@ -79,7 +79,7 @@ public class MediaPlayerActivity extends Activity implements AsyncTaskListner, S
         //Set full screen
        requestWindowFeature(Window.FEATURE_NO_TITLE);
        // requestWindowFeature must run before setContentView, or Android throws, so the
-       // full-screen setup has to stay ahead of line 85.
+       // full-screen setup has to stay ahead of setContentView.
        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
         
