@@ -28,11 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** One test a job of ../shared/PLAN.md, each run from the job's start as the app joins it. */
+/** One test a job of the app, each run from the job's start as the app joins it. */
 public class JobsTest extends AppTestBase {
 
 	@Test
-	public void j1_startLoadsSettingsAndCategoriesIntoTheHomeScreen() {
+	public void startLoadsSettingsAndCategoriesIntoTheHomeScreen() {
 		ArrayList<Object_Categories> cats = (ArrayList<Object_Categories>) startHome().getIntent().getSerializableExtra("rootData");
 		assertEquals("News", cats.get(0).title);
 		assertEquals(2, cats.size());
@@ -41,7 +41,7 @@ public class JobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j2_homeRowsLoadVideosImagesAndMorePages() {
+	public void homeRowsLoadVideosImagesAndMorePages() {
 		startHome();
 		ViewGroup news = row(0);
 		assertEquals(11, news.getChildCount());
@@ -64,7 +64,7 @@ public class JobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j3_favouriteFromHomeAddsAndRemoves() {
+	public void favouriteFromHomeAddsAndRemoves() {
 		startHome();
 		View mark = row(1).getChildAt(0).findViewById(R.id.favInd);
 		mark.performClick();
@@ -79,7 +79,7 @@ public class JobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j4_tapPlaysTheVideoWithInfoAndViewLog() {
+	public void tapPlaysTheVideoWithInfoAndViewLog() {
 		startHome();
 		MediaPlayerActivity player = play(0, 0);
 		Intent sent = player.getIntent();
@@ -95,7 +95,7 @@ public class JobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j5_adRunsBeforeTheVideoAndHandsBackToIt() {
+	public void adRunsBeforeTheVideoAndHandsBackToIt() {
 		startHome();
 		GlobalObject.showAds = true;
 		GlobalObject.AdInterval = 2;
@@ -106,7 +106,7 @@ public class JobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j6_infoBarPanelsHideAndShow() {
+	public void infoBarPanelsHideAndShow() {
 		startHome();
 		MediaPlayerActivity player = play(0, 0);
 		ViewGroup icons = icons(player, 5);
@@ -134,7 +134,7 @@ public class JobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j7_shareOnFacebookAndTwitter() {
+	public void shareOnFacebookAndTwitter() {
 		startHome();
 		MediaPlayerActivity player = play(1, 1);
 		icons(player, 4).getChildAt(0).performClick();
@@ -153,7 +153,7 @@ public class JobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j8_castToAChromecastAndBack() {
+	public void castToAChromecastAndBack() {
 		System.setProperty("cast.devices", "Living Room");
 		startHome();
 		MediaPlayerActivity player = play(1, 0);
@@ -183,7 +183,7 @@ public class JobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j9_registerLogoutAndLogin() {
+	public void registerLogoutAndLogin() {
 		startHome();
 		register("bob");
 		assertEquals("Thanks for registering, bob", message());
@@ -198,7 +198,7 @@ public class JobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j10_favouritesListAfterLogin() {
+	public void favouritesListAfterLogin() {
 		startHome();
 		register("cy");
 		row(1).getChildAt(2).findViewById(R.id.favInd).performClick();
@@ -214,7 +214,7 @@ public class JobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j11_searchSuggestsAndFindsVideos() {
+	public void searchSuggestsAndFindsVideos() {
 		startHome();
 		shadowOf(home).clickMenuItem(R.id.action_search);
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
@@ -232,7 +232,7 @@ public class JobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j12_resultsGridShowsCellsAndPlaysFromTheTappedOne() {
+	public void resultsGridShowsCellsAndPlaysFromTheTappedOne() {
 		startHome();
 		register("dee");
 		row(1).getChildAt(1).findViewById(R.id.favInd).performClick();
@@ -254,7 +254,7 @@ public class JobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void j13_bootSchedulesTheNotificationThatOpensTheApp() {
+	public void bootSchedulesTheNotificationThatOpensTheApp() {
 		startHome();
 		Context app = home.getApplicationContext();
 		new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
