@@ -9,13 +9,13 @@ public interface SettimeoutListener
 {
     /**
      * Invoked when a timer times out.
-     * @param timerName The string name of the timer that has just timed out.
+     * @param imageUrl The image url associated with the timer.
      * @param currentImageView The image view associated with the timer.
      */
-    void onTimeOut( String timerName , ImageView currentImageView);
+    void onTimeOut( String imageUrl , ImageView currentImageView);
     
     /**
-     * A timeout that has no timer name or image view.
+     * A timeout that has no image url or image view.
      */
     void onTimeOut( );
     
